@@ -1,8 +1,5 @@
 package com.talvelia.ag.storiesislamic;
 
-import B1.k_2;
-import B1.l_2;
-
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -18,37 +15,44 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.o_2;
-import androidx.appcompat.app.b_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import notification.NotificationHelper;
+
 /**
  * Story list screen. It filters stories by search text and a favorites flag, keeps the scroll
  * position across pauses, and handles the drawer menu items.
  */
-public class MainActivity extends androidx.appcompat.app.d_2 implements NavigationView.d_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private StoryDatabase database;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private StoryAdapter adapter;
     private DrawerLayout drawerLayout;
-    private b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     /**
      * Shared by all instances. It is null until a load succeeds and again after a failure or the
      * callback below, so readers must check for null.
      */
-    static O1.a_2 interstitialAd;
+    static InterstitialAd interstitialAd;
     private int savedPosition;
     private boolean favoritesOnly;
     private String searchQuery;
@@ -88,7 +92,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
                 adapter = new StoryAdapter(this, stories);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
             Log.d("Error", "onBackPressed: " + ex.getMessage());
@@ -101,7 +105,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
             favoritesOnly = true;
             reloadStories();
         } finally {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -122,7 +126,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         } catch (Exception e) {
             Log.d("Error", "onBackPressed: " + e.getMessage());
         } finally {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -144,7 +148,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         } catch (Exception e) {
             Log.d("Error", "onBackPressed: " + e.getMessage());
         } finally {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -160,7 +164,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         } catch (Exception e) {
             Log.d("Error", "itemShareMe_Click: " + e.getMessage());
         } finally {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -175,32 +179,32 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
      * field and starts another load straight away, with no delay or retry count.
      */
     public static void loadInterstitialAd(Context context) {
-        B1.g_2 adRequest = new B1.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // One callback per load call, attached to whichever ad that call delivers.
-        final k_2 fullScreenContentCallback =
-                new k_2() {
+        final FullScreenContentCallback fullScreenContentCallback =
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         MainActivity.interstitialAd = null;
                         loadInterstitialAd(context);
                     }
                 };
 
-        O1.a_2.b(context, "YOUR_AD_UNIT_ID", adRequest,
-                new O1.b_2() {
+        InterstitialAd.load(context, "YOUR_AD_UNIT_ID", adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(Object ad) {
-                        onInterstitialLoaded((O1.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        onInterstitialLoaded((InterstitialAd) ad);
                     }
 
-                    public void onInterstitialLoaded(O1.a_2 ad) {
+                    public void onInterstitialLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
-                        interstitialAd.c(fullScreenContentCallback);
+                        interstitialAd.setFullScreenContentCallback(fullScreenContentCallback);
                     }
 
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                         loadInterstitialAd(context);
                     }
@@ -211,12 +215,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         try {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                int firstVisible = layoutManager.Z1();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 // The stored value wins over the field; the field is only the default when nothing
                 // is stored. No scroll happens when the list already starts at that position.
                 if (firstVisible != (savedPosition = getSharedPreferences(storyPrefsName,
                         MODE_PRIVATE).getInt("lastFirstVisiblePosition", savedPosition))) {
-                    recyclerView.getLayoutManager().B1(savedPosition);
+                    recyclerView.getLayoutManager().scrollToPosition(savedPosition);
                 }
             }
         } catch (Exception ex) {
@@ -230,7 +234,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
             if (layoutManager != null) {
                 // Saved under the key restoreScrollPosition reads, in the "StoryData" file that
                 // StoryActivity also uses for text size.
-                savedPosition = layoutManager.Z1();
+                savedPosition = layoutManager.findFirstVisibleItemPosition();
                 SharedPreferences.Editor prefs = getSharedPreferences(storyPrefsName,
                         MODE_PRIVATE).edit();
                 prefs.putInt("lastFirstVisiblePosition", savedPosition);
@@ -242,7 +246,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
     }
 
     @Override
-    public boolean i(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.itemFavorites) {
             showFavorites();
@@ -264,8 +268,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         loadInterstitialAd(this);
         AdView mAdView = findViewById(R.id.adView);
-        B1.g_2 adRequest = new B1.g_2.a_2().g();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         swipeRefresh = findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(this::refreshStories);
         // The recycler view, its layout manager and the database must exist before reloadStories,
@@ -277,12 +281,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         database = new StoryDatabase(getApplicationContext());
         reloadStories();
         drawerLayout = findViewById(R.id.drawerLayout);
-        drawerToggle = new b_2(this, drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.drawer_open, R.string.drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.j();
-        if (h0() != null) {
-            h0().r(true);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         NavigationView navigationView = findViewById(R.id.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
@@ -296,10 +300,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
                 requestPermissions(new String[]{alarmPermission}, 6070);
             }
         }
-        c().h(this,
-                new o_2(true) {
+        getOnBackPressedDispatcher().addCallback(this,
+                new OnBackPressedCallback(true) {
                     @Override
-                    public void d() {
+                    public void handleOnBackPressed() {
                         try {
                             // The first back press leaves favorites mode and shows all stories;
                             // the next one closes the screen. Search text is dropped either way.
@@ -324,9 +328,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         SearchView searchViewActionView = (SearchView) searchView.getActionView();
         if (searchViewActionView != null) {
             searchViewActionView.setQueryHint(getString(R.string.searchQueryHint));
-            searchViewActionView.setOnQueryTextListener(new SearchView.m_2() {
+            searchViewActionView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     // Clearing the search box restores the full list, with the favorites filter
                     // still applied.
                     if (query.length() == 0) {
@@ -336,7 +340,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Double single quotes so the search text stays inside the SQL literal
                     String escapedQuery = query.replace("'", "''");
                     // Typing Ali's yields " And  ( Label like '%Ali''s%' Or Id = 'Ali''s' )".
@@ -353,7 +357,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the first chance at the item.
-        if (drawerToggle.f(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -394,8 +398,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
     protected void onResume() {
         // Without the grant, the permission is asked for again on every resume.
         if (alarmPermissionGranted) {
-            N4.d_2.c(getApplicationContext()).a();
-            N4.d_2.c(getApplicationContext()).d();
+            NotificationHelper.getInstance(getApplicationContext()).cancelReminder();
+            NotificationHelper.getInstance(getApplicationContext()).setReminder();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{alarmPermission}, 6070);

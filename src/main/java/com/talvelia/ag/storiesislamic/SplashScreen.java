@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.E_2;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.MobileAds;
 
 /**
@@ -34,11 +34,11 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
 
-        E_2.W(getString(R.string.applovin_sdk_key));
+        FacebookSdk.setClientToken(getString(R.string.applovin_sdk_key));
 
-        g3.f_2.q(this);
+        FacebookSdk.sdkInitialize(this);
 
         try {
             TextView version = findViewById(R.id.versionTextView);

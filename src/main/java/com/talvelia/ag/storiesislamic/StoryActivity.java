@@ -17,7 +17,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareButton;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -25,7 +27,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  * Shows one story passed in the intent extras and lets the user mark it favorite or read, copy it,
  * share it and resize its text.
  */
-public class StoryActivity extends androidx.appcompat.app.d_2 {
+public class StoryActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private int storyId;
     private String contentText = "";
@@ -103,17 +105,17 @@ public class StoryActivity extends androidx.appcompat.app.d_2 {
         setContentView(R.layout.activity_story);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.storyToolbar);
-        r0(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (h0() != null) {
-            h0().r(true);
-            h0().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         AdView mAdView = findViewById(R.id.adView);
-        B1.g_2 adRequest =
-                new B1.g_2.a_2().g();
-        mAdView.b(adRequest);
+        AdRequest adRequest =
+                new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
@@ -157,10 +159,10 @@ public class StoryActivity extends androidx.appcompat.app.d_2 {
 
         ShareButton shareFBBtn = findViewById(R.id.shareFBBtn);
 
-        l1.f_2 linkContent = new l1.f_2.a_2()
-                .p(contentText + "\n#تطبيق_قصص_اسلامية_متنوعة\n https://app.example/share")
-                .h(Uri.parse("https://app.example/share"))
-                .n();
+        ShareLinkContent linkContent = new ShareLinkContent.Builder()
+                .setQuote(contentText + "\n#تطبيق_قصص_اسلامية_متنوعة\n https://app.example/share")
+                .setContentUrl(Uri.parse("https://app.example/share"))
+                .build();
 
         // Clicking this button copies the plain text to the clipboard.
         shareFBBtn.setOnClickListener(new View.OnClickListener() {

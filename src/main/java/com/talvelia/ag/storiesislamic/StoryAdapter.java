@@ -50,17 +50,17 @@ class StoryAdapter extends RecyclerView.Adapter {
         intent.putExtra("ContentText", storyItem.getContent());
         intent.putExtra("id", storyItem.getId());
         intent.putExtra("isFavorite", storyItem.getIsFavorite());
-        intent.putExtra("IsReading", storyItem.getIsFavorite());
+        intent.putExtra("IsReading", storyItem.getIsReading());
         context.startActivity(intent);
 
         clickCount++;
         adClickCount++;
         // Show the ad on every third click when one is loaded
-        if (MainActivity.popupAd != null && adClickCount % 3 == 0) {
-            MainActivity.popupAd.show( (MainActivity) (context));
+        if (MainActivity.interstitialAd != null && adClickCount % 3 == 0) {
+            MainActivity.interstitialAd.show( (MainActivity) (context));
 
         } else
-            MainActivity.onStoryClicked(context);
+            MainActivity.loadInterstitialAd(context);
     }
 
     @Override

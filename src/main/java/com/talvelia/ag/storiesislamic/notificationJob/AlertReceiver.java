@@ -44,7 +44,7 @@ public class AlertReceiver extends BroadcastReceiver {
                     .setContentText("افتقدناك كثيرا ...يلا كمل مسيرتك الرائعة فى القراءة...")
                     .setStyle(new NotificationCompat.BigTextStyle().bigText("افتقدناك كثيرا ...يلا كمل مسيرتك الرائعة فى القراءة..."))
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .k(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setAutoCancel(true);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
