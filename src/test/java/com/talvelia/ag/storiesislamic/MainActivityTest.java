@@ -105,7 +105,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void searchFindsByTitleWordOrIdAndClearingBringsTheListBack() {
+    public void searchFindsByTitleWordOrIdAndClearingBringsTheListBackWithTheFavoritesFilter() {
         MainActivity activity = launch().get();
         ShadowLooper.idleMainLooper();
         Toolbar actionBar = activity.findViewById(androidx.appcompat.R.id.action_bar);
@@ -119,6 +119,13 @@ public class MainActivityTest {
         assertEquals(List.of(), rows(activity));
         search.setQuery("", false);
         assertEquals(12, rows(activity).size());
+
+        mark("IsFavorite", 2);
+        drawerItem(activity, R.id.itemFavorites);
+        search.setQuery("5", true);
+        assertEquals(List.of(), rows(activity));
+        search.setQuery("", false);
+        assertEquals(List.of("2 قصة أصحاب الكهف *"), rows(activity));
     }
 
     @Test
