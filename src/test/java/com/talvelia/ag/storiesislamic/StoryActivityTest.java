@@ -1,6 +1,7 @@
 package com.talvelia.ag.storiesislamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -57,7 +58,7 @@ public class StoryActivityTest {
                 ((TextView) story.findViewById(R.id.contentTextView)).getText().toString());
         assertEquals(android.R.drawable.star_big_off, icon(story, R.id.favoriteStoryBtn));
         assertEquals(android.R.drawable.checkbox_on_background, icon(story, R.id.readingStoryBtn));
-        assertEquals(true, ((AdView) story.findViewById(R.id.adView)).isLoading());
+        assertTrue(((AdView) story.findViewById(R.id.adView)).isLoading());
 
         story.findViewById(R.id.favoriteStoryBtn).performClick();
         assertEquals(android.R.drawable.star_big_on, icon(story, R.id.favoriteStoryBtn));
