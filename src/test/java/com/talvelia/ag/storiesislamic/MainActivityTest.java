@@ -77,8 +77,9 @@ public class MainActivityTest {
         return rows;
     }
 
-    private void mark(String column, int id) {
-        StoryDatabase database = new StoryDatabase(app);
+    /** Sets that flag column to 1 for the story with that id. */
+    static void mark(String column, int id) {
+        StoryDatabase database = new StoryDatabase(RuntimeEnvironment.getApplication());
         database.execSql("Update tbl_Stories set " + column + " = 1 where Id = " + id);
         database.close();
     }

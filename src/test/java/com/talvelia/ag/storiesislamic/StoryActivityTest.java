@@ -51,7 +51,7 @@ public class StoryActivityTest {
 
     @Test
     public void showsTheStoryWithItsFlagsAndTheButtonsFlipThemInTheDatabase() {
-        new StoryDatabase(app).execSql("Update tbl_Stories set IsReading = 1 where Id = 3");
+        MainActivityTest.mark("IsReading", 3);
         StoryActivity story = open(2);
         assertEquals("3 - قصة نبي الله يونس", story.getTitle().toString());
         assertEquals("قصة نبي الله يونس\n" + stored(3).getContent(),
