@@ -299,6 +299,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // 6070 must match the code checked in onRequestPermissionsResult.
                 requestPermissions(new String[]{alarmPermission}, 6070);
             }
+        } else {
+            // Older systems grant it at install.
+            alarmPermissionGranted = true;
         }
         getOnBackPressedDispatcher().addCallback(this,
                 new OnBackPressedCallback(true) {

@@ -22,6 +22,8 @@ import com.google.android.gms.ads.MobileAds;
 public class SplashScreen extends Activity {
 
     private void launchMain() {
+        // Back during the delay finishes the splash; the app then stays closed.
+        if (isFinishing()) return;
         Intent mainIntent = new Intent(this, MainActivity.class);
         startActivity(mainIntent);
         // Finishing removes the splash from the back stack, so back from MainActivity does not

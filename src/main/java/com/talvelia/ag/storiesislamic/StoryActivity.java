@@ -204,10 +204,10 @@ public class StoryActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.itemIncreaseFont) {
-            // No bound is applied: eight decreases from the default 8 give 0.
             textSize += 1;
         }
-        if (item.getItemId() == R.id.itemDecreaseFont) {
+        // The size stops at 1, so the text never vanishes.
+        if (item.getItemId() == R.id.itemDecreaseFont && textSize > 1) {
             textSize -= 1;
         }
         // Runs for every menu item, including the home button, and saves the size each time.
