@@ -195,7 +195,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
-                        onInterstitialLoaded((InterstitialAd) ad);
+                        onInterstitialLoaded(ad);
                     }
 
                     public void onInterstitialLoaded(InterstitialAd ad) {

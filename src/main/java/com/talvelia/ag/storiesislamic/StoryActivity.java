@@ -104,7 +104,7 @@ public class StoryActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.storyToolbar);
+        Toolbar toolbar = findViewById(R.id.storyToolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
