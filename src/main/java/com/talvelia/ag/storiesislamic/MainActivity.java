@@ -326,12 +326,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_menu, menu);
-        MenuItem searchView = menu.findItem(R.id.search_view);
+        MenuItem searchItem = menu.findItem(R.id.search_view);
 
-        SearchView searchViewActionView = (SearchView) searchView.getActionView();
-        if (searchViewActionView != null) {
-            searchViewActionView.setQueryHint(getString(R.string.searchQueryHint));
-            searchViewActionView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        if (searchView != null) {
+            searchView.setQueryHint(getString(R.string.searchQueryHint));
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String query) {
                     // Clearing the search box restores the full list, with the favorites filter
