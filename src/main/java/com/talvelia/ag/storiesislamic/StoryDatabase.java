@@ -61,11 +61,11 @@ class StoryDatabase extends SQLiteOpenHelper {
 
             String label = cursor.getString(labelIndex);
             String content = cursor.getString(contentIndex);
-            int favoriteIconVisibility = cursor.getInt(isFavoriteIndex);
+            int isFavorite = cursor.getInt(isFavoriteIndex);
             int id = cursor.getInt(idIndex);
             int isReading = cursor.getInt(isReadingIndex);
 
-            StoryItem story = new StoryItem(id, label, content, favoriteIconVisibility, isReading);
+            StoryItem story = new StoryItem(id, label, content, isFavorite, isReading);
             stories.add(story);
             cursor.moveToNext();
         }
