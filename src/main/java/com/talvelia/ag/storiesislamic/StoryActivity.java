@@ -124,7 +124,7 @@ public class StoryActivity extends androidx.appcompat.app.AppCompatActivity {
             favoriteState = extra.getInt("isFavorite", 0);
             // Bundle keys are case-sensitive, so "isFavorite" and "IsReading" must match the
             // sender's spelling exactly. Without extras the id stays 0 and the text is empty.
-            storyId = getIntent().getExtras().getInt("id", 0);
+            storyId = extra.getInt("id", 0);
             readingState = extra.getInt("IsReading", 0);
             setTitle(storyId + " - " + label);
             // Prepended after setTitle, so the title keeps the id and plain label while copied and
