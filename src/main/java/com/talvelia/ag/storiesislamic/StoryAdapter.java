@@ -44,7 +44,7 @@ class StoryAdapter extends RecyclerView.Adapter {
 
         }
 
-    private void openStory(StoryItem storyItem, View clickedV) {
+    private void openStory(StoryItem storyItem, View clickedView) {
         Intent intent = new Intent(context, StoryActivity.class);
         intent.putExtra("Label", storyItem.getLabel());
         intent.putExtra("ContentText", storyItem.getContent());
